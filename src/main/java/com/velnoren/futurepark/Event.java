@@ -84,15 +84,14 @@ public class Event extends Fragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Preferences are read and the back stack cleared before the loaders start, because both
-		// tasks send the language read here.
+		// Preferences are read before the loaders start, because both tasks send the language read
+		// here.
 		rootView = inflater.inflate(R.layout.frag_event, container, false); 
 
 		context = getActivity();
 
 		//get language from sharePreferences
 		this.getDataSharedPreferences();
-		this.clearBackStack();
 
 		bindWidget();
 		eventListener();
@@ -143,8 +142,8 @@ public class Event extends Fragment{
 
 	/**
 	 * popBackStack() is asynchronous, so the entry count does not drop during the loop and one pop
-	 * is queued per entry that existed on entry. This leaves Event as the only visible screen when
-	 * it is opened from a menu.
+	 * is queued per entry that existed on entry. Event is added on top of News, so it does not call
+	 * this: its own back-stack entry would be popped too.
 	 */
 	private void clearBackStack(){
 

@@ -295,6 +295,7 @@ public class NewsDetail extends Fragment{
 		
 		layout_header = (View)rootView.findViewById(R.id.layout_header);
 		UserData d = new UserData(context);
+		language = d.getLanguage();
 		// Header height is 12% of the screen height in dp, turned into pixels. For example, 640 dp
 		// gives (int) 76.8 = 76, and at density 2.0 that is 152 px.
 		int headerSize_height = (int)(d.getDpHeight()*(0.12));

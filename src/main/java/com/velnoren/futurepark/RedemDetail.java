@@ -625,6 +625,13 @@ class GetCodeGetIt extends AsyncTask<Void, Void, Void>{
 					code = c.getString("gencode");
 					point_now = c.getString("point_now");
 					point_history = c.getString("point_history");	
+					if("P".equals(type_card)){
+						userData.setPers_point_now_P(point_now);
+						userData.setPers_point_history_P(point_history);
+					}else{
+						userData.setPers_point_now_T(point_now);
+						userData.setPers_point_history_T(point_history);
+					}
 
 					
 				} catch (JSONException e) {

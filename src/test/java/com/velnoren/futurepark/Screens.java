@@ -1,0 +1,129 @@
+package com.velnoren.futurepark;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the tests share: the server replacement on MY_URL's port, MainActivity started as the
+ * launcher starts it, and waits for the screens' AsyncTasks (their background work runs on real
+ * threads; onPostExecute runs when the main looper is idled).
+ */
+final class Screens {
+	private static boolean serverStarted;
+
+	private Screens() {
+	}
+
+	/** Starts the server replacement once, then puts its data back as loaded for each test. */
+	static void server() throws Exception {
+		Class<?> server = Class.forName("FutureParkServer");
+		if (serverStarted) {
+			server.getMethod("reset").invoke(null);
+		} else {
+			server.getMethod("main", String[].class).invoke(null, (Object) new String[] { "8080" });
+			serverStarted = true;
+		}
+	}
+
+	static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, for at most 15 seconds. */
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			Boolean ok;
+			try {
+				ok = condition.call();
+			} catch (RuntimeException e) {
+				ok = false;
+			}
+			if (Boolean.TRUE.equals(ok)) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The screen on top of R.id.Container. */
+	static Fragment top(FragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.Container);
+	}
+
+	/** Waits until a screen of that class is on top, and returns it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T waitFor(final FragmentActivity activity, final Class<T> type) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment f = top(activity);
+				return type.isInstance(f) && f.isResumed();
+			}
+		});
+		return (T) top(activity);
+	}
+
+	static void click(Fragment screen, int id) {
+		screen.getView().findViewById(id).performClick();
+		idle();
+	}
+
+	static void text(Fragment screen, int id, String text) {
+		((TextView) screen.getView().findViewById(id)).setText(text);
+	}
+
+	static String textOf(Fragment screen, int id) {
+		return ((TextView) screen.getView().findViewById(id)).getText().toString();
+	}
+
+	/** Taps row `position` of the list or grid with that id, once its adapter holds the row. */
+	static void tapRow(final Fragment screen, int id, final int position) throws Exception {
+		final AdapterView<?> list = (AdapterView<?>) screen.getView().findViewById(id);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > position;
+			}
+		});
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	/** The message of the newest alert dialog, once one is showing. */
+	static String alertMessage() throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing();
+			}
+		});
+		CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+		return message == null ? "" : message.toString();
+	}
+
+	static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+}
