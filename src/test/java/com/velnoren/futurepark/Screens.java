@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,13 +31,18 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Starts the server replacement once, then puts its data back as loaded for each test. */
+	/**
+	 * Starts the server replacement once, on the port MY_URL names, then puts its data back as
+	 * loaded for each test.
+	 */
 	static void server() throws Exception {
 		Class<?> server = Class.forName("FutureParkServer");
 		if (serverStarted) {
 			server.getMethod("reset").invoke(null);
 		} else {
-			server.getMethod("main", String[].class).invoke(null, (Object) new String[] { "8080" });
+			String port = String.valueOf(Uri.parse(RuntimeEnvironment.getApplication()
+					.getString(R.string.MY_URL)).getPort());
+			server.getMethod("main", String[].class).invoke(null, (Object) new String[] { port });
 			serverStarted = true;
 		}
 	}
