@@ -106,10 +106,10 @@ public class Redem extends Fragment {
 		setWidget();
 		new LoadRedemEvent().execute();
 		eventListener();
-		refreshPoint();
-		// The loop in refreshPoint runs only while this flag is true. onPause and onDestroyView
-		// clear it.
+		// The loop in refreshPoint runs only while this flag is true, so it is set before the
+		// thread starts. onPause and onDestroyView clear it.
 		active = true;
+		refreshPoint();
 		return rootView;
 	}
 
