@@ -94,13 +94,13 @@ public class EventHistoryDetail extends Fragment {
         bindWidget();
         setWidget();
 
-        //call async task to load data from server
-        new LoadData().execute();
-        EventListener();
-
         //google analytic
         MyApplication application = (MyApplication) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
+
+        //call async task to load data from server
+        new LoadData().execute();
+        EventListener();
 
         return rootView;
     }
