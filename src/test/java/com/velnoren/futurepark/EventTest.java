@@ -28,9 +28,7 @@ public class EventTest {
 	public void setUp() throws Exception {
 		Screens.server();
 		activity = Screens.start();
-		UserData user = new UserData(activity);
-		user.setUser_id("1");
-		user.setLogin(true);
+		Screens.logIn(activity);
 	}
 
 	/** Taps a row and waits until the detail (EventDetail or EventHistoryDetail) shows its item. */

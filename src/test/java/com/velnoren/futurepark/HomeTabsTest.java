@@ -47,7 +47,7 @@ public class HomeTabsTest {
 		Screens.waitFor(activity, Login.class);
 		assertEquals(Color.WHITE, label(activity, R.id.text_listview_item_unit));
 
-		login(activity);
+		Screens.logIn(activity);
 		tap(activity, R.id.imgbtnHome);
 		slidesShown(activity).homeSlider.getCurrentSlider().getView().performClick();
 		Screens.waitFor(activity, News.class);
@@ -66,7 +66,7 @@ public class HomeTabsTest {
 		assertStaticImage(home);
 		assertEquals("Please check your internet connection and try again.", Screens.alertMessage());
 
-		login(activity);
+		Screens.logIn(activity);
 		for (int i = 0; i < TABS.length; i++) {
 			int shown = ShadowDialog.getShownDialogs().size();
 			tap(activity, TABS[i]);
@@ -106,7 +106,7 @@ public class HomeTabsTest {
 			assertEquals(Color.WHITE, label(activity, LABELS[i]));
 			assertEquals(0xFF808080, label(activity, R.id.text_listview_item_unit));
 		}
-		login(activity);
+		Screens.logIn(activity);
 		for (int i = 0; i < TABS.length; i++) {
 			tap(activity, TABS[i]);
 			Screens.waitFor(activity, screens[i].asSubclass(android.support.v4.app.Fragment.class));
@@ -123,13 +123,6 @@ public class HomeTabsTest {
 		assertEquals(R.drawable.home_r, icon(activity, R.id.imgbtnHome));
 		assertEquals(R.drawable.more, icon(activity, R.id.imgbtnMore));
 		assertEquals(0xFF808080, label(activity, R.id.textView5));
-	}
-
-	/** Login is covered by AccountTest: the stored login it makes. */
-	private static void login(MainActivity activity) {
-		UserData user = new UserData(activity);
-		user.setUser_id("1");
-		user.setLogin(true);
 	}
 
 	/** The slides' titles in order (the slider may have moved on by the time it shows). */

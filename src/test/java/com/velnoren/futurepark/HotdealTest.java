@@ -26,9 +26,7 @@ public class HotdealTest {
 	public void setUp() throws Exception {
 		Screens.server();
 		activity = Screens.start();
-		UserData user = new UserData(activity);
-		user.setUser_id("1");
-		user.setLogin(true);
+		Screens.logIn(activity);
 	}
 
 	private void device(boolean ble, boolean bluetoothOn) {

@@ -48,9 +48,7 @@ public class MemberCardTest {
 
 	/** Logged in as uid 1 (Login is tested elsewhere), on the Card tab. */
 	private Card cardTab() throws Exception {
-		UserData u = new UserData(a);
-		u.setUser_id("1");
-		u.setLogin(true);
+		Screens.logIn(a);
 		a.findViewById(R.id.imgbtnCard).performClick();
 		return Screens.waitFor(a, Card.class);
 	}

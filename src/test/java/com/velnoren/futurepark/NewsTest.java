@@ -28,9 +28,7 @@ public class NewsTest {
 	public void setUp() throws Exception {
 		Screens.server();
 		activity = Screens.start();
-		UserData user = new UserData(activity);
-		user.setUser_id("1");
-		user.setLogin(true);
+		Screens.logIn(activity);
 	}
 
 	/** Taps the News tab and waits for the hub's four tiles. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -51,6 +52,13 @@ final class Screens {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** The login that Login stores (AccountTest covers Login itself): the seeded user, uid 1. */
+	static void logIn(Context context) {
+		UserData user = new UserData(context);
+		user.setUser_id("1");
+		user.setLogin(true);
 	}
 
 	static void idle() {
