@@ -48,6 +48,12 @@ final class Screens {
 		}
 	}
 
+	/** Stops the server replacement, so that requests fail; the next server() starts it again. */
+	static void serverDown() throws Exception {
+		Class.forName("FutureParkServer").getMethod("stopServer").invoke(null);
+		serverStarted = false;
+	}
+
 	static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
