@@ -210,6 +210,8 @@ public class HomeSlider extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}
@@ -274,7 +276,7 @@ public class HomeSlider extends Fragment {
 			// live.
 			if (!isCancelled()) {
 				// This is the same fallback as the offline path: a static image with no slider.
-				if ("".equals(resultHttp)) {
+				if ("".equals(resultHttp) || MyArrList.isEmpty()) {
 					progressBar1.setVisibility(View.INVISIBLE);
 					imageView1.setImageResource(R.drawable.main);
 					imageView1.setVisibility(View.VISIBLE);
@@ -379,6 +381,8 @@ public class HomeSlider extends Fragment {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
+			// The screen may have been left during the wait.
+			if (getView() == null) return;
 			progressBar1.setVisibility(View.GONE);
 			imageView1.setVisibility(View.GONE);
 			homeSlider.setVisibility(View.VISIBLE);

@@ -36,8 +36,8 @@ public class MainMenu extends Fragment {
 
 	/**
 	 * Inflates the bar, binds its widgets and wires the clicks. It adds HomeSlider with tag "home"
-	 * as the first screen. This uses add, not replace, so it does not remove what the container
-	 * already holds.
+	 * as the first screen, unless the screens are being restored from saved state. This uses add,
+	 * not replace, so it does not remove what the container already holds.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,9 +49,11 @@ public class MainMenu extends Fragment {
 		frag = new HomeSlider();
 		fragmentManager = getFragmentManager();
 
-		fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.Container, frag, "home");
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(R.id.Container, frag, "home");
+			fragmentTransaction.commit();
+		}
 		eventListener();
 		return rootView;
 	}

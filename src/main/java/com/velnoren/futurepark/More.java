@@ -144,7 +144,7 @@ public class More extends Fragment {
             txt_4.setText("Friday");
             txt_5.setText("10.30 AM. - 10.00 PM.");
             txt_8.setText("Saturday - Sunday");
-            txt_9.setText("10.00 AM.- 22.00 PM.");
+            txt_9.setText("10.00 AM. - 10.00 PM.");
             txt_6.setText("SAMPLE INVESTMENT TRUST");
             txt_7.setText("2 Example Tower, Sample Road, Sample City 00000");
         }

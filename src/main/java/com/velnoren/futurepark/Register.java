@@ -208,6 +208,8 @@ public class Register extends Fragment {
 			// "2" or "0". Any other reply shows no dialog.
 			if("1".endsWith(register_status)){
 				MyAlertDialog(register_status,"Register Succeed","Please verification your Email.");
+				// The form may have been left while the request ran; then there is nothing to replace.
+				if (!isAdded()) return;
 				// Replaces the container with Login without adding to the back stack, so Back does
 				// not return to this form.
 				frag = new Login();
@@ -243,7 +245,7 @@ public class Register extends Fragment {
 		txt_section.setTypeface(BOLD);
 		
 		text_listview_item_title = rootView.findViewById(R.id.text_listview_item_title);
-		txt_section.setTypeface(NORMAL);
+		((TextView) text_listview_item_title).setTypeface(NORMAL);
 		
 		layout_header = rootView.findViewById(R.id.layout_login_header);
 		
@@ -286,7 +288,7 @@ public class Register extends Fragment {
 	{
 		boolean isValid = false;
 
-		String expression = "^[a-zA-Z0-9_]+@[a-zA-Z0-9-]+.[a-zA-Z0-9-.]+$";
+		String expression = "^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+$";
 		CharSequence inputStr = email;
 
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
@@ -366,6 +368,8 @@ public class Register extends Fragment {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        client.getConnectionManager().shutdown();
 	    }
 
 	    return str.toString();

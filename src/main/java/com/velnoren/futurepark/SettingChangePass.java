@@ -162,6 +162,7 @@ public class SettingChangePass extends Fragment {
 			UserData userData = new UserData(context);
 			List<NameValuePair> dataParams = new ArrayList<NameValuePair>();
 			dataParams.add(new BasicNameValuePair("uid", userData.getUser_id().toString()));
+			dataParams.add(new BasicNameValuePair("old_pass", edt_oldpass.getText().toString()));
 			dataParams.add(new BasicNameValuePair("con_pass", edt_conpass.getText().toString()));
 			resultHttp = getHttpPost(MY_URL, dataParams);
 			Log.e("change", "resultHttp "+resultHttp);
@@ -191,6 +192,8 @@ public class SettingChangePass extends Fragment {
 				MyAlertDialog("1", "Change Password", "Complete!");
 			} else if ("0".equals(resultHttp)) {
 				MyAlertDialog("1", "Change Password", "Fail!, Please try again");
+			} else {
+				new MyAlertdialogNetwork(context).AlertExit();
 			}
 		}
 	}
@@ -222,6 +225,8 @@ public class SettingChangePass extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}

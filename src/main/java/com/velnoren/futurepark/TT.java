@@ -30,6 +30,7 @@ public class TT extends Fragment {
 	// test 1
 	EditText editText;
 	Button back,button;
+	Thread worker;
 
 	
 	
@@ -144,6 +145,7 @@ public class TT extends Fragment {
 	@Override
     public void onDestroyView() { 
         super.onDestroyView();
+        worker.interrupt();
         Log.e("myFragment", "onDestroyView()");
     }
 	
@@ -161,9 +163,8 @@ public class TT extends Fragment {
 	
 	// polls the stored test number every 500 ms
 	public void myWork(){
-		// This loop has no exit condition. An interrupt is only printed and the loop carries on,
-		// starting a new MyScorers task every 500 ms.
-		new Thread(new Runnable() {
+		// Until onDestroyView interrupts it, this loop starts a new MyScorers task every 500 ms.
+		worker = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -176,11 +177,12 @@ public class TT extends Fragment {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		worker.start();
 	}
 	
 	/**
@@ -193,7 +195,7 @@ public class TT extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			userData2 = new UserData(getActivity());
+			userData2 = new UserData(context);
 			return null;
 		}
 		

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Log in and Register (jobs 5 and 6), reached from the News tab while logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +63,35 @@ public class AccountTest {
 		assertEquals(Arrays.asList("Your password and confirmation password do not match."),
 				register(form, "new_1@mail.example.com", "pass-1", "pass-2", "Mali", "Dee"));
 		assertEquals(Arrays.asList("Please use the characters a-z, 0-9."), register(form, "new_1@mail.example.com", "pass 1", "pass 1", "Mali", "Dee"));
-		for (String email : new String[] { "new.1@mail.example.com", "new_1mail.example.com", "new_1@.com" }) {
+		for (String email : new String[] { "new_1@mail", "new_1mail.example.com", "new_1@.com" }) {
 			assertEquals(email, Arrays.asList("Please re-enter your Email."), register(form, email, "pass-1", "pass-1", "Mali", "Dee"));
 		}
 		assertEquals(Arrays.asList("Register...Fail"), register(form, "member@example.com", "pass-1", "pass-1", "Mali", "Dee"));
 		assertTrue(Screens.top(activity) instanceof Register);
 
-		assertEquals(Arrays.asList("Please verification your Email."), register(form, "new_1@mail.example.com", "pass-1", "pass-1", "Mali", "Dee"));
+		assertEquals(Arrays.asList("Please verification your Email."), register(form, "new.1+a@mail.example.com", "pass-1", "pass-1", "Mali", "Dee"));
 		Login login = Screens.waitFor(activity, Login.class);
-		logIn(login, "new_1@mail.example.com", "pass-1");
+		logIn(login, "new.1+a@mail.example.com", "pass-1");
 		Screens.waitFor(activity, News.class);
 		assertEquals("3", new UserData(activity).getUser_id());
+	}
+
+	@Test
+	public void registerReplyAfterTheFormIsLeftOnlyShowsTheAlert() throws Exception {
+		Screens.click(Screens.waitFor(activity, Login.class), R.id.btn_register);
+		Register form = Screens.waitFor(activity, Register.class);
+		Screens.text(form, R.id.edt_email, "new_2@mail.example.com");
+		Screens.text(form, R.id.edt_password, "pass-2");
+		Screens.text(form, R.id.edt_conpassword, "pass-2");
+		Screens.text(form, R.id.edt_firstname, "Mali");
+		Screens.text(form, R.id.edt_lastname, "Dee");
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		form.getView().findViewById(R.id.btn_submit).performClick();
+		requests.get(0).run();
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		assertEquals("Please verification your Email.", Screens.alertMessage());
+		assertTrue(Screens.top(activity) instanceof Login);
 	}
 
 	private List<String> logIn(Login login, String email, String password) throws Exception {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -19,8 +20,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -54,6 +57,19 @@ public class HomeTabsTest {
 		assertEquals(Color.WHITE, label(activity, R.id.profile_point));
 		assertEquals(R.drawable.news_r, icon(activity, R.id.imgbtnNews));
 		assertEquals(R.drawable.home, icon(activity, R.id.imgbtnHome));
+	}
+
+	@Test
+	public void recreatingTheActivityKeepsOneHomeScreen() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Screens.idle();
+		controller.recreate();
+		Screens.idle();
+		int homes = 0;
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			if (f instanceof HomeSlider) homes++;
+		}
+		assertEquals(1, homes);
 	}
 
 	@Test

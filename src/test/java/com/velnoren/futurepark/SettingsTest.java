@@ -94,14 +94,20 @@ public class SettingsTest {
 		touch(settings(), R.id.menu1);
 		SettingChangePass screen = Screens.waitFor(activity, SettingChangePass.class);
 		assertEquals("ยืนยัน", Screens.textOf(screen, R.id.btn_submit));
-		String[][] cases = { { "", "", "Please use the characters a-z, 0-9." },
-				{ "new pass", "new pass", "Please use the characters a-z, 0-9." },
-				{ "newpass1", "newpass2", "Your password and confirmation password do not match." },
-				{ "newpass1", "newpass1", "Complete!" } };
+		String[][] cases = { { "secret1", "", "", "Please use the characters a-z, 0-9." },
+				{ "secret1", "new pass", "new pass", "Please use the characters a-z, 0-9." },
+				{ "secret1", "newpass1", "newpass2", "Your password and confirmation password do not match." },
+				{ "secret1", "newpass1", "newpass1", "Please check your internet connection and try again." },
+				{ "secret2", "newpass1", "newpass1", "Fail!, Please try again" },
+				{ "secret1", "newpass1", "newpass1", "Complete!" } };
 		for (String[] c : cases) {
-			Screens.text(screen, R.id.edt_password, c[0]);
-			Screens.text(screen, R.id.edt_conpassword, c[1]);
-			assertEquals(Arrays.asList(c[2]), AccountTest.submit(screen, R.id.btn_submit));
+			boolean down = c[3].startsWith("Please check");
+			if (down) Screens.serverDown();
+			Screens.text(screen, R.id.edt_email, c[0]);
+			Screens.text(screen, R.id.edt_password, c[1]);
+			Screens.text(screen, R.id.edt_conpassword, c[2]);
+			assertEquals(Arrays.asList(c[3]), AccountTest.submit(screen, R.id.btn_submit));
+			if (down) Screens.server();
 		}
 		Screens.click(screen, R.id.exit_section);
 		logOut(Screens.waitFor(activity, SettingMenu.class));

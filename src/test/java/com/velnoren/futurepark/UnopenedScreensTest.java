@@ -63,21 +63,20 @@ public class UnopenedScreensTest {
 		MainActivity activity = Screens.start();
 		activity.getSupportFragmentManager().beginTransaction().add(R.id.Container, new TT()).commit();
 		final TT tt = Screens.waitFor(activity, TT.class);
-		try {
-			assertEquals("100", Screens.textOf(tt, R.id.editText1));
-			Screens.click(tt, R.id.button1);
-			TT2 tt2 = Screens.waitFor(activity, TT2.class);
-			Screens.text(tt2, R.id.editText1, "42");
-			Screens.click(tt2, R.id.button2);
-			Screens.text(tt2, R.id.editText1, "4x");
-			Screens.click(tt2, R.id.button2);
-			assertEquals(42, new UserData(activity).getTestnum());
-			Screens.click(tt2, R.id.button1);
-			Screens.waitFor(activity, TT.class);
-			Screens.waitUntil(() -> "42".equals(Screens.textOf(tt, R.id.editText1)));
-		} finally {
-			stopPolling();
-		}
+		assertEquals("100", Screens.textOf(tt, R.id.editText1));
+		Screens.click(tt, R.id.button1);
+		TT2 tt2 = Screens.waitFor(activity, TT2.class);
+		Screens.text(tt2, R.id.editText1, "42");
+		Screens.click(tt2, R.id.button2);
+		Screens.text(tt2, R.id.editText1, "4x");
+		Screens.click(tt2, R.id.button2);
+		assertEquals(42, new UserData(activity).getTestnum());
+		Screens.click(tt2, R.id.button1);
+		Screens.waitFor(activity, TT.class);
+		Screens.waitUntil(() -> "42".equals(Screens.textOf(tt, R.id.editText1)));
+
+		activity.getSupportFragmentManager().beginTransaction().remove(tt).commitNow();
+		Screens.waitUntil(() -> !polling());
 	}
 
 	@Test
@@ -113,16 +112,15 @@ public class UnopenedScreensTest {
 		assertEquals("", next.getPassword());
 	}
 
-	/** TT polls forever (left as written); its poller is stopped so it outlives no test. */
-	@SuppressWarnings("deprecation")
-	private static void stopPolling() {
+	/** Whether a thread still runs TT's poller. */
+	private static boolean polling() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement e : t.getStackTrace()) {
 				if (e.getClassName().startsWith(TT.class.getName() + "$") && e.getMethodName().equals("run")) {
-					t.stop();
-					break;
+					return true;
 				}
 			}
 		}
+		return false;
 	}
 }
