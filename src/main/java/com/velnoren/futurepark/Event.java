@@ -203,13 +203,13 @@ public class Event extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// position indexes id_topic, which holds the ids from the most recent load in the
-				// same order as the adapter rows.
+				// position indexes the id_topic list of the clicked adapter, which holds the ids of
+				// its rows in the same order, even while a reload builds new lists.
 				bundle = new Bundle();
 				bundle.putInt("menu", 0);
-				bundle.putString("id", id_topic.get(position));
+				bundle.putString("id", ((AdapterNewsListView) parent.getAdapter()).id_topic.get(position));
 
-				Log.e("99901", "event_page..."+id_topic.get(position));
+				Log.e("99901", "event_page..."+((AdapterNewsListView) parent.getAdapter()).id_topic.get(position));
 
 				frag = new EventDetail();
 				frag.setArguments(bundle);
@@ -231,7 +231,7 @@ public class Event extends Fragment{
 
 				bundle_history = new Bundle();
 				bundle_history.putInt("menu", 0);
-				bundle_history.putString("id", id_topic2.get(position));
+				bundle_history.putString("id", ((AdapterNewsListView) parent.getAdapter()).id_topic.get(position));
 
 				frag = new EventHistoryDetail();
 				frag.setArguments(bundle_history);
@@ -328,6 +328,8 @@ public class Event extends Fragment{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}
@@ -372,7 +374,7 @@ public class Event extends Fragment{
 			resultHttp2 = getHttpPost(MyUrl, dataParams);
 			Log.e("9991","history..."+resultHttp2);
 
-			if(resultHttp2 !=""){
+			if(!resultHttp2.equals("")){
 				MyArrList2.clear();
 				JSONArray data;
 				try {
@@ -487,7 +489,7 @@ public class Event extends Fragment{
 		 */
 		private void detectDataMenu(String resultHttp2) {
 
-			if(resultHttp !=""){
+			if(!resultHttp.equals("")){
 				MyArrList.clear();
 				JSONArray data;
 				try {

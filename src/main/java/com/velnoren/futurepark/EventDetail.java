@@ -146,8 +146,8 @@ public class EventDetail extends Fragment {
 			public void onClick(View v) {
 				Log.e("999", "hello");
 				// hitbtn_getit turns true as soon as the user confirms, before the code request
-				// returns. Later taps skip the confirmation and reopen the dialog with the stored
-				// code or the out-of-stock text.
+				// returns, and false again if that request fails. Later taps skip the confirmation
+				// and reopen the dialog with the stored code or the out-of-stock text.
 				if (hitbtn_getit) {
 					Log.e("999", "hitbtn_getit...two");
 					DialogCode();
@@ -322,7 +322,7 @@ public class EventDetail extends Fragment {
 
 			Log.e("99901", "resultHttp..." + resultHttp);
 			// An empty result leaves MyArrList as it was. onPostExecute and the share listeners
-			// read element 0, so they need at least one entry.
+			// read element 0; with no entry onPostExecute only closes the dialog.
 			if (!"".equals(resultHttp)) {
 				// The list is cleared only when a response arrived, so a failed reload keeps the
 				// earlier entries.
@@ -346,7 +346,9 @@ public class EventDetail extends Fragment {
 						}
 						// The screen name is the first topic plus ga_stamp_pagename, which
 						// onResume sets to " | Event" or " | Hot Deal".
-						stampGa(MyArrList.get(0).get("topic"));
+						if (!MyArrList.isEmpty()) {
+							stampGa(MyArrList.get(0).get("topic"));
+						}
 					} else {
 						JSONArray data = new JSONArray(resultHttp);
 
@@ -365,7 +367,9 @@ public class EventDetail extends Fragment {
 							map.put("url", c.getString("url"));
 							MyArrList.add(map);
 						}
-						stampGa(MyArrList.get(0).get("topic"));
+						if (!MyArrList.isEmpty()) {
+							stampGa(MyArrList.get(0).get("topic"));
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -395,6 +399,10 @@ public class EventDetail extends Fragment {
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
 			ImageLoader.getInstance().init(config);
 
+			if (MyArrList.isEmpty()) {
+				loadingDialog.dismiss();
+				return;
+			}
 			imgContent.setImageResource(R.drawable.blank_img);
 			ImageLoader.getInstance().displayImage(MyArrList.get(0).get("image"), imgContent);
 
@@ -449,6 +457,8 @@ public class EventDetail extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}
@@ -463,8 +473,8 @@ public class EventDetail extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				Log.e("999", "OK");
 				new GetCodeGetIt().execute();
-				// This is set right after the request starts. Because of that, a second tap never
-				// sends another redeem request.
+				// This is set right after the request starts. Because of that, a second tap sends
+				// no other redeem request unless this one fails.
 				hitbtn_getit = true;
 			}
 		});
@@ -523,13 +533,16 @@ public class EventDetail extends Fragment {
 				loadingDialog.dismiss();
 			}
 
-			// The server answers "0" when stock is gone. Any other body is taken as the code,
-			// including the empty string that getHttpPost returns when the request fails.
+			// The server answers "0" when stock is gone. The empty string that getHttpPost returns
+			// when the request fails is told to the user. Any other body is taken as the code.
 			if ("0".equals(resultHttp)) {
 				Log.e("999", "out of stock");
 				// No dialog is shown on this path. DialogCode reads the flag when the button is
 				// tapped again.
 				out_of_stock = true;
+			} else if ("".equals(resultHttp)) {
+				hitbtn_getit = false;
+				new MyAlertdialogNetwork(context).AlertExit();
 			} else {
 				Log.e("999", "code..." + resultHttp);
 				code = resultHttp;

@@ -173,7 +173,9 @@ public class EventHistoryDetail extends Fragment {
                         }
 
                         //for GA
-                        stampGa(MyArrList.get(0).get("topic"));
+                        if(!MyArrList.isEmpty()){
+                            stampGa(MyArrList.get(0).get("topic"));
+                        }
 
 
                     }
@@ -201,7 +203,9 @@ public class EventHistoryDetail extends Fragment {
 
 
                         //for GA
-                        stampGa(MyArrList.get(0).get("topic"));
+                        if(!MyArrList.isEmpty()){
+                            stampGa(MyArrList.get(0).get("topic"));
+                        }
 
                     }
 
@@ -449,6 +453,8 @@ public class EventHistoryDetail extends Fragment {
             e.printStackTrace();
         } catch(IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return str.toString();
     }// end fct getHttpPost

@@ -61,8 +61,8 @@ public class Hotdeal extends Fragment{
 	int menu = 2;
 	ListView listView,listView2;
 	/**
-	 * Parallel lists filled by LoadcontentAsyncTask. Index i in each one is row i of listView, so
-	 * id_topic.get(position) gives the clicked item.
+	 * Parallel lists filled by LoadcontentAsyncTask. Index i in each one is row i of the adapter
+	 * built from them, so that adapter's id_topic.get(position) gives the clicked item.
 	 */
 	private ArrayList<String> txt_topic;
 	private ArrayList<String> id_topic;
@@ -255,8 +255,8 @@ public class Hotdeal extends Fragment{
 				bundle = new Bundle();
 		        // Both list clicks pass event_or_hot = 1 together with the row's id.
 		        bundle.putInt("event_or_hot", 1);
-		        bundle.putString("id", id_topic.get(position));
-		        Log.e("99901", "event_page..."+id_topic.get(position));
+		        bundle.putString("id", ((AdapterNewsListView) adapter.getAdapter()).id_topic.get(position));
+		        Log.e("99901", "event_page..."+((AdapterNewsListView) adapter.getAdapter()).id_topic.get(position));
 		        frag = new EventDetail();	    	    
 		        frag.setArguments(bundle);
 
@@ -276,7 +276,7 @@ public class Hotdeal extends Fragment{
 				
 				bundle_history = new Bundle();
 				bundle_history.putInt("event_or_hot", 1);
-				bundle_history.putString("id", id_topic2.get(position));
+				bundle_history.putString("id", ((AdapterNewsListView) adapter.getAdapter()).id_topic.get(position));
 		        frag = new EventHistoryDetail();	    	    
 		        frag.setArguments(bundle_history);
 
@@ -369,6 +369,8 @@ public class Hotdeal extends Fragment{
 		    e.printStackTrace();
 		} catch (IOException e) {
 		    e.printStackTrace();
+		} finally {
+		    client.getConnectionManager().shutdown();
 		}
 	    return str.toString();
 	}
@@ -436,7 +438,7 @@ public class Hotdeal extends Fragment{
 		 */
 		private void detectDataMenu(String resultHttp) {
 			Log.e("9990", "detectDataMenu");
-			if(resultHttp !=""){
+			if(!resultHttp.equals("")){
 				// MyArrList is a fragment field, so the list is cleared before each parse to avoid
 				// duplicating rows from earlier loads.
 				MyArrList.clear();
@@ -505,7 +507,7 @@ public class Hotdeal extends Fragment{
 				
 				Log.e("9991", "history..."+MyUrl);
 				Log.e("9991", "history..."+resultHttp2);
-			if(resultHttp2 !=""){
+			if(!resultHttp2.equals("")){
 				MyArrList2.clear();
 				try {
 					JSONArray data = new JSONArray(resultHttp2);

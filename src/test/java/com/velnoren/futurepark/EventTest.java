@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -64,6 +65,29 @@ public class EventTest {
 		TextView code = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.btnCode);
 		return code == null ? null
 				: ((TextView) d.findViewById(R.id.textdialogheader)).getText() + " / " + code.getText();
+	}
+
+	/**
+	 * Shows a detail screen for id as a list row does, waits until its loading dialog is gone and
+	 * checks that no content is shown.
+	 */
+	static void showEmptyDetail(MainActivity activity, Class<? extends Fragment> type, int eventOrHot,
+			String id) throws Exception {
+		Fragment detail = type.newInstance();
+		Bundle args = new Bundle();
+		args.putInt("event_or_hot", eventOrHot);
+		args.putString("id", id);
+		detail.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.Container, detail)
+				.addToBackStack(null).commit();
+		Screens.waitFor(activity, type);
+		Screens.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !Screens.latestDialog().isShowing();
+			}
+		});
+		assertEquals(View.INVISIBLE, detail.getView().findViewById(R.id.linearlayout_eventgetit_content)
+				.getVisibility());
 	}
 
 	private Event openEvents() throws Exception {
@@ -125,5 +149,25 @@ public class EventTest {
 		assertEquals(null, codeDialog());
 		Screens.click(detail, R.id.button1);
 		assertEquals("ขออภัยค่ะ / สินค้าหมดค่ะ", codeDialog());
+	}
+
+	@Test
+	public void unknownOrUnloadedEventDetailsShowNothing() throws Exception {
+		showEmptyDetail(activity, EventDetail.class, 0, "999");
+		showEmptyDetail(activity, EventHistoryDetail.class, 0, "999");
+		Screens.serverDown();
+		showEmptyDetail(activity, EventDetail.class, 0, "1");
+	}
+
+	@Test
+	public void failedGetItIsToldAndCanBeTriedAgain() throws Exception {
+		EventDetail detail = openRow(activity, openEvents(), R.id.listView1, 0, EventDetail.class);
+		Screens.serverDown();
+		getIt(detail);
+		assertEquals("Please check your internet connection and try again.", Screens.alertMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		Screens.server();
+		getIt(detail);
+		assertEquals("Congratulations! / EV1-0001", codeDialog());
 	}
 }

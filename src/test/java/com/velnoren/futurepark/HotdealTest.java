@@ -98,4 +98,10 @@ public class HotdealTest {
 		Screens.click(detail, R.id.button1);
 		assertEquals("ขออภัยค่ะ / สินค้าหมดค่ะ", EventTest.codeDialog());
 	}
+
+	@Test
+	public void unknownHotDealDetailsShowNothing() throws Exception {
+		EventTest.showEmptyDetail(activity, EventDetail.class, 1, "999");
+		EventTest.showEmptyDetail(activity, EventHistoryDetail.class, 1, "999");
+	}
 }
