@@ -173,7 +173,7 @@ public class NewMenuListView extends Activity {
 
 		private void detectDataMenu(String resultHttp) {
 			if(menu==0){
-				if (resultHttp != "") {
+				if (!resultHttp.equals("")) {
 					// The list is cleared before refilling so that a repeated load does not append
 					// to rows from an earlier one.
 					MyArrList.clear();
@@ -200,7 +200,7 @@ public class NewMenuListView extends Activity {
 
 				}
 			}else if(menu==1){
-				if (resultHttp != "") {
+				if (!resultHttp.equals("")) {
 					MyArrList.clear();
 					JSONArray myJsonArray;
 					try {
@@ -222,7 +222,7 @@ public class NewMenuListView extends Activity {
 				}
 			}
 			else if(menu==2){
-				if (resultHttp != "") {
+				if (!resultHttp.equals("")) {
 					 MyArrList.clear();
 						JSONArray myJsonArray;
 					
@@ -248,7 +248,7 @@ public class NewMenuListView extends Activity {
 					
 					}
 			}else if(menu==3){
-				if (resultHttp != "") {
+				if (!resultHttp.equals("")) {
 					MyArrList.clear();
 					JSONArray myJsonArray;
 					try {
@@ -324,12 +324,14 @@ public class NewMenuListView extends Activity {
 						id_topic.add(MyArrList.get(i).get("id"));
 						String urldisplay = MyArrList.get(i).get("image");
 						try {
-							// Each image is downloaded one at a time. A failure is logged and the
-							// loop moves on to the next row.
+							// Each image is downloaded one at a time. A failure is logged, the row
+							// gets a null bitmap, and the loop moves on to the next row.
 							InputStream in = new java.net.URL(urldisplay).openStream();
 				 			Bitmap mBitmap = BitmapFactory.decodeStream(in);
+				 			in.close();
 				 			images.add(mBitmap);
 						} catch (Exception e) {
+				 			images.add(null);
 				 			Log.e("Error", e.getMessage());
 				 			e.printStackTrace();
 						}
@@ -350,8 +352,10 @@ public class NewMenuListView extends Activity {
 					try {
 						InputStream in = new java.net.URL(urldisplay).openStream();
 			 			Bitmap mBitmap = BitmapFactory.decodeStream(in);
+			 			in.close();
 			 			images.add(mBitmap);
 					} catch (Exception e) {
+			 			images.add(null);
 			 			Log.e("Error", e.getMessage());
 			 			e.printStackTrace();
 					}
@@ -372,8 +376,10 @@ public class NewMenuListView extends Activity {
 					try {
 						InputStream in = new java.net.URL(urldisplay).openStream();
 			 			Bitmap mBitmap = BitmapFactory.decodeStream(in);
+			 			in.close();
 			 			images.add(mBitmap);
 					} catch (Exception e) {
+			 			images.add(null);
 			 			Log.e("Error", e.getMessage());
 			 			e.printStackTrace();
 					}
@@ -394,8 +400,10 @@ public class NewMenuListView extends Activity {
 					try {
 						InputStream in = new java.net.URL(urldisplay).openStream();
 			 			Bitmap mBitmap = BitmapFactory.decodeStream(in);
+			 			in.close();
 			 			images.add(mBitmap);
 					} catch (Exception e) {
+			 			images.add(null);
 			 			Log.e("Error", e.getMessage());
 			 			e.printStackTrace();
 					}
@@ -451,9 +459,11 @@ public class NewMenuListView extends Activity {
 				try {
 				 InputStream in = new java.net.URL(urldisplay).openStream();
 				 Bitmap mBitmap = BitmapFactory.decodeStream(in);
+				 in.close();
 				images.add(mBitmap);				
 				} 
 				catch (Exception e) {
+				 images.add(null);
 				 Log.e("Error", e.getMessage());
 				 e.printStackTrace();
 				}	
@@ -490,6 +500,8 @@ public class NewMenuListView extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}
@@ -539,7 +551,8 @@ public class NewMenuListView extends Activity {
 			listViewHolder.txt_topic.setText(txt_topic.get(position));
 			listViewHolder.txt_place.setText(txt_place.get(position));
 			listViewHolder.txt_date.setText(txt_date.get(position));
-			// A placeholder drawable is set first and then replaced by the downloaded bitmap.
+			// A placeholder drawable is set first and then replaced by the downloaded bitmap (none if
+			// its download failed).
 			listViewHolder.image_topic.setImageDrawable(getResources().getDrawable(R.drawable.home_r));
 			listViewHolder.image_topic.setImageBitmap(images.get(position));
 			// menu is fixed for the lifetime of the activity, so recycled rows never need these

@@ -303,10 +303,10 @@ public class News extends Fragment {
 			for (int i = 1; i <= 4; i++) {
 
 
-				// A non-empty response is expected to hold at least one object. Only the first
-				// object's image1 to image4 are used. An empty response gives four "null" strings,
-				// so url_image always has four entries matching the four captions.
-				if (!resultHttp.isEmpty()) {
+				// Only the first object's image1 to image4 are used. An empty response, or one that
+				// yields no object, gives four "null" strings, so url_image always has four entries
+				// matching the four captions.
+				if (!resultHttp.isEmpty() && !MyArrList.isEmpty()) {
 					String image_url = MyArrList.get(0).get("image"+i);
 					url_image.add(MyArrList.get(0).get("image"+i));
 				}
@@ -363,6 +363,8 @@ public class News extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}//getHttpPost
@@ -372,9 +374,11 @@ public class News extends Fragment {
 
 
 
-		// Stops a pending load so onPostExecute does not touch this view after it is gone.
+		// Stops a pending load so onPostExecute does not touch this view after it is gone, and
+		// closes its loading dialog, which onPostExecute then no longer closes.
 		if(mLoadcontentAsyncTask != null){
 			mLoadcontentAsyncTask.cancel(true);
+			mLoadcontentAsyncTask.loadingDialog.dismiss();
 		}
 		super.onDestroyView();
 	}

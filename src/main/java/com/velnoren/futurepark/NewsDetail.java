@@ -358,6 +358,7 @@ public class NewsDetail extends Fragment{
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				bm = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -367,8 +368,8 @@ public class NewsDetail extends Fragment{
 
 		/**
 		 * Runs on the background thread. Only a non-empty response clears the list. A JSON error
-		 * keeps the items parsed before it, which may be none. The first item then feeds analytics
-		 * and the screen, so the response must hold at least one object.
+		 * keeps the items parsed before it, which may be none. The first item, if there is one, then
+		 * feeds analytics and the screen.
 		 */
 		private void detectDataMenu(String resultHttp) {
 
@@ -397,7 +398,7 @@ public class NewsDetail extends Fragment{
 						}
 					}
 					
-					stampGa(MyArrList.get(0).get("topic"));
+					if (!MyArrList.isEmpty()) stampGa(MyArrList.get(0).get("topic"));
 				}// end if(resultHttp!="")
 			} else if (menu == 1) { // Weekly Shopping
 
@@ -428,7 +429,7 @@ public class NewsDetail extends Fragment{
 						}
 					}
 					
-					stampGa(MyArrList.get(0).get("topic"));
+					if (!MyArrList.isEmpty()) stampGa(MyArrList.get(0).get("topic"));
 				}// end if(resultHttp!="")
 			} else if (menu == 2) { // Magnet
 				if (!"".equals(resultHttp)) {
@@ -453,7 +454,7 @@ public class NewsDetail extends Fragment{
 						}
 					}
 					
-					stampGa(MyArrList.get(0).get("topic"));
+					if (!MyArrList.isEmpty()) stampGa(MyArrList.get(0).get("topic"));
 				}// end if(resultHttp!="")
 			} else if (menu == 3) { // Event
 				if (!"".equals(resultHttp)) {
@@ -480,7 +481,7 @@ public class NewsDetail extends Fragment{
 						}
 					}
 					
-					stampGa(MyArrList.get(0).get("topic"));
+					if (!MyArrList.isEmpty()) stampGa(MyArrList.get(0).get("topic"));
 				}// end if(resultHttp!="")
 			}
 
@@ -502,6 +503,11 @@ public class NewsDetail extends Fragment{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// ทำงานต่อจาก doInBackground เมื่อทำเสร็จแล้ว
+			// With no item (a failed request or an empty or unreadable reply) the detail stays hidden.
+			if (MyArrList.isEmpty()) {
+				loadingDialog.dismiss();
+				return;
+			}
 				
 		    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
 	        ImageLoader.getInstance().init(config);
@@ -606,6 +612,8 @@ public class NewsDetail extends Fragment{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}

@@ -272,7 +272,7 @@ public class NewsListView extends Fragment{
         private void detectDataMenu(String resultHttp2) {
             if(menu == 0){
                 //ShopPromotion
-                if(resultHttp != ""){
+                if(!resultHttp.equals("")){
                     // Rows parsed before a JSONException stay in the list, so a malformed response
                     // can give a partial list.
                     MyArrList.clear();
@@ -297,7 +297,7 @@ public class NewsListView extends Fragment{
                 }
             }else if(menu == 1){
                 //Weekly
-                if(resultHttp != ""){
+                if(!resultHttp.equals("")){
                     MyArrList.clear();
                     try {
                         JSONArray data = new JSONArray(resultHttp);
@@ -320,7 +320,7 @@ public class NewsListView extends Fragment{
                 }
             }else if(menu == 2){
                 //Magnet
-                if(resultHttp != ""){
+                if(!resultHttp.equals("")){
                     MyArrList.clear();
                     try {
                         JSONArray data = new JSONArray(resultHttp);
@@ -343,7 +343,7 @@ public class NewsListView extends Fragment{
                 }
             }else if(menu == 3){
                 //Event
-                if(resultHttp != ""){
+                if(!resultHttp.equals("")){
                     MyArrList.clear();
                     try {
                         JSONArray data = new JSONArray(resultHttp);
@@ -506,6 +506,8 @@ public class NewsListView extends Fragment{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return str.toString();
     }

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +82,55 @@ public class NewsTest {
 		});
 		View item = v.getAdapter().getView(row, null, v);
 		return ((TextView) item.findViewById(R.id.text_listview_item_title)).getText().toString();
+	}
+
+	/**
+	 * Has the server replacement answer from a copy of its data without the lines that start with
+	 * drop ("#" keeps every row). No images folder lies beside the copy, so every image answers
+	 * 404. Clear the property "futurepark.data" when done; the next Screens.server() reloads.
+	 */
+	static void serveDataWithout(String drop) throws Exception {
+		File dir = new File(Files.createTempDirectory("futurepark").toFile(), "data");
+		dir.mkdir();
+		for (File f : new File("stubs/server/data").listFiles()) {
+			Files.write(new File(dir, f.getName()).toPath(), Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)
+					.stream().filter(line -> !line.startsWith(drop)).collect(Collectors.toList()), StandardCharsets.UTF_8);
+		}
+		System.setProperty("futurepark.data", dir.getPath());
+		Screens.server();
+	}
+
+	/** Adds a shop promotion detail of that id; once its loading dialog is gone, it shows no item. */
+	private void assertDetailStaysHidden(String id) throws Exception {
+		Bundle args = new Bundle();
+		args.putInt("menu", 0);
+		args.putString("id", id);
+		NewsDetail detail = new NewsDetail();
+		detail.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.Container, detail).addToBackStack(null).commit();
+		Screens.idle();
+		final Dialog loading = Screens.latestDialog();
+		Screens.waitUntil(() -> !loading.isShowing());
+		assertEquals(View.INVISIBLE, detail.getView().findViewById(R.id.linearlayout_news_detail).getVisibility());
+	}
+
+	@Test
+	public void hubWhoseReplyHoldsNoImagesStillShowsItsFourTiles() throws Exception {
+		serveDataWithout("hilight|"); // the reply is [{}]
+		try {
+			GridViewAdapter tiles = (GridViewAdapter) ((AdapterView<?>) openNews(activity).getView()
+					.findViewById(R.id.gridView1)).getAdapter();
+			assertEquals("[null, null, null, null]", tiles.url.toString());
+		} finally {
+			System.clearProperty("futurepark.data");
+		}
+	}
+
+	@Test
+	public void detailThatGetsNoItemStaysHiddenAndClosesItsLoadingDialog() throws Exception {
+		assertDetailStaysHidden("99"); // an id the server doesn't hold: []
+		Screens.serverDown(); // the request fails: ""
+		assertDetailStaysHidden("2");
 	}
 
 	@Test

@@ -52,6 +52,22 @@ public class UnopenedScreensTest {
 	}
 
 	@Test
+	public void newMenuListViewShowsItsRowsWhenTheirImagesFail() throws Exception {
+		NewsTest.serveDataWithout("#"); // every image answers 404
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMenuListView.class).putExtra("menu", 1);
+			NewMenuListView screen = Robolectric.buildActivity(NewMenuListView.class, intent).setup().get();
+			final ListView list = (ListView) screen.findViewById(R.id.evetListView);
+			Screens.waitUntil(() -> list.getAdapter() != null);
+			View row = list.getAdapter().getView(1, null, list);
+			assertEquals("เครื่องใช้ไฟฟ้าลดราคาสุดสัปดาห์",
+					((TextView) row.findViewById(R.id.text_listview_item_title)).getText().toString());
+		} finally {
+			System.clearProperty("futurepark.data");
+		}
+	}
+
+	@Test
 	public void testScreenShowsItsLayout() {
 		TestScreen screen = Robolectric.buildActivity(TestScreen.class).setup().get();
 		ViewGroup content = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
