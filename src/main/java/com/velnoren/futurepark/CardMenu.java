@@ -394,7 +394,7 @@ public class CardMenu extends Fragment{
 				
 			// The listener fires for every row, not only new ones. onLoadingComplete makes the
 			// image visible again after the INVISIBLE set when the row was inflated. It acts on
-			// the listviewHolder field, which holds whichever row getView handled last.
+			// the view the image was loaded into, whichever row getView handled last.
 			ImageLoader.getInstance().displayImage("drawable://" + RESOURCE_ID[position], listviewHolder.iv_image,options,new ImageLoadingListener() {
 				
 				@Override
@@ -409,7 +409,7 @@ public class CardMenu extends Fragment{
 				
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					listviewHolder.iv_image.setVisibility(View.VISIBLE);
+					arg1.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
@@ -469,6 +469,8 @@ public class CardMenu extends Fragment{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result.toString();

@@ -223,6 +223,8 @@ public class CardRegister extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return str.toString();
     }
@@ -327,7 +329,7 @@ public class CardRegister extends Fragment {
             }
 
             // Same reply words as in doInBackground, here mapped to user messages. An empty reply
-            // shows nothing.
+            // (a failed request) shows the no-connection alert.
             if(!"".equals(resultHttp)){
                 if("nocard".equals(resultHttp)){
                     Log.e("card","nocard");
@@ -368,6 +370,8 @@ public class CardRegister extends Fragment {
                         fragmentTransaction.commit();
                     }
                 }
+            }else{
+                new MyAlertdialogNetwork(context).AlertExit();
             }
 
         }

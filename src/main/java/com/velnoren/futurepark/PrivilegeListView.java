@@ -306,6 +306,8 @@ public class PrivilegeListView extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 
@@ -485,9 +487,10 @@ public class PrivilegeListView extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (!isCancelled()) {
-				// The list is shown before the dialog closes; an empty or failed response gives an
-				// empty list.
+				// The list is shown before the dialog closes; an empty response gives an empty list,
+				// and a failed one also the no-connection alert.
 				setItemListview();
+				if ("".equals(resultHttp)) new MyAlertdialogNetwork(context).AlertExit();
 
 				if (loadingDialog != null) {
 					if (loadingDialog.isShowing()) {

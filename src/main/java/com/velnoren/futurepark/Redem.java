@@ -156,10 +156,10 @@ public class Redem extends Fragment {
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Log.e("redem", id_topic.get(position));
+				Log.e("redem", ((AdapterRedem) parent.getAdapter()).id_topic.get(position));
 				bundle = new Bundle();
 				bundle.putString("type_card", type_card);
-				bundle.putString("id_topic", id_topic.get(position));
+				bundle.putString("id_topic", ((AdapterRedem) parent.getAdapter()).id_topic.get(position));
 				// 0 marks a product row, whose id is prod_productid. The history list passes 1
 				// with mere_MemberRedeemID.
 				bundle.putInt("event_or_history", 0);
@@ -180,7 +180,7 @@ public class Redem extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				bundle = new Bundle();
 				bundle.putString("type_card", type_card);
-				bundle.putString("id_topic", id_topic2.get(position));
+				bundle.putString("id_topic", ((AdapterRedem) parent.getAdapter()).id_topic.get(position));
 				bundle.putInt("event_or_history", 1);
 				frag = new RedemDetail();
 				frag.setArguments(bundle);
@@ -311,6 +311,8 @@ public class Redem extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return str.toString();
 	}
@@ -369,7 +371,7 @@ public class Redem extends Fragment {
 		}
 
 		private void detectData(String resultHttp) {
-			if (resultHttp != "") {
+			if (!resultHttp.equals("")) {
 				MyArrList.clear();
 				try {
 					JSONArray data = new JSONArray(resultHttp);
@@ -465,7 +467,7 @@ public class Redem extends Fragment {
 		}
 
 		private void detectData(String resultHttp) {
-			if (resultHttp != "") {
+			if (!resultHttp.equals("")) {
 				MyArrList.clear();
 				try {
 					JSONArray data = new JSONArray(resultHttp);
@@ -515,7 +517,7 @@ public class Redem extends Fragment {
 	}
 
 	/* ----------------- refreshPoint ------------------ */
-	boolean active = false;
+	volatile boolean active = false;
 
 	// reloads the stored points every 500 ms while the fragment is active
 	private void refreshPoint() {
@@ -610,9 +612,12 @@ public class Redem extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.e(TAG, "onResume()onResume()onResume()onResume()onResume()");
-		// The refresh thread is started only from onCreateView; setting this flag alone does not
-		// start a new one.
-		active = true;
+		// onPause ends the refresh thread, so it is started again here; after onCreateView it
+		// is already running.
+		if (!active) {
+			active = true;
+			refreshPoint();
+		}
 
 	}
 

@@ -60,7 +60,7 @@ public class RedemDetail extends Fragment {
 	LinearLayout linearLayout_des,linearLayoutContent;
 	int totle_point = 0,item_point = 0;
 	Button btnGetit,btnCode;
-	String code = "test_9999999999",profile_name;
+	String code = "",profile_name;
 	int p_now,p_his,event_or_history;
 	boolean hitbtn_getit = false,out_of_stock = false;
 	String point_now,point_history,crm,type_card,id_topic,card_id;
@@ -111,11 +111,11 @@ public class RedemDetail extends Fragment {
 				if(event_or_history==0){
 
 				// Set as soon as the user confirms, not when the code request returns, so every
-				// later press only reopens the dialog with whatever code currently holds (the
-				// generated code, or the out-of-stock text once that flag is set).
+				// later press only reopens the dialog with the generated code, or the out-of-stock
+				// text once that flag is set; until the reply comes, a press shows nothing.
 				if(hitbtn_getit){
 					Log.e("redemdetailgetit", "hitbtn_getit...two");
-					DialogCode("Congratulations!");
+					if(!"".equals(code) || out_of_stock) DialogCode("Congratulations!");
 				}else{
 					Log.e("redemdetailgetit", "hitbtn_getit...one");
 					// Spendable balance is points now minus points history, less the item price;
@@ -358,6 +358,8 @@ public class RedemDetail extends Fragment {
 		   e.printStackTrace();
 		  } catch (IOException e) {
 		   e.printStackTrace();
+		  } finally {
+		   client.getConnectionManager().shutdown();
 		  }
 		  
 		  return builder.toString();
@@ -440,7 +442,7 @@ public class RedemDetail extends Fragment {
 		
 		private void detectData2(String resultHttp) {
 			
-			if(resultHttp != ""){ 
+			if(!resultHttp.equals("")){ 
 	    		// Rows are rebuilt on each load; a JSON error ends the loop and keeps the rows
 	    		// already read.
 	    		MyArrList.clear();
@@ -467,6 +469,7 @@ public class RedemDetail extends Fragment {
 					e.printStackTrace();
 				}
 	    		
+		    if(MyArrList.isEmpty()) return;
 		    try{
 				// On a parse failure item_point keeps its previous value.
 				item_point = Integer.parseInt(MyArrList.get(0).get("point"));
@@ -481,7 +484,7 @@ public class RedemDetail extends Fragment {
 		}
 
 		private void detectData(String resultHttp){
-	    	if(resultHttp != ""){
+	    	if(!resultHttp.equals("")){
 	    		MyArrList.clear();
 	    		try {	    			
 					JSONArray data = new JSONArray(resultHttp);
@@ -502,6 +505,7 @@ public class RedemDetail extends Fragment {
 					e.printStackTrace();
 				}
 	    		
+	    	    if(MyArrList.isEmpty()) return;
 	    	    try{
 					item_point = Integer.parseInt(MyArrList.get(0).get("point"));
 				}catch(NumberFormatException nfe){
@@ -524,6 +528,11 @@ public class RedemDetail extends Fragment {
 		
 		protected void onPostExecute(Void result) {
 		 if (!isCancelled()){
+			// With no row (a failed request or an empty or unreadable reply) the detail stays hidden.
+			if (MyArrList.isEmpty()) {
+				loadingDialog.dismiss();
+				return;
+			}
 			 
 			if(event_or_history==0){
 		      
@@ -616,7 +625,7 @@ class GetCodeGetIt extends AsyncTask<Void, Void, Void>{
 		
 		Log.e("redemdetailgetit", "resultHttp..."+resultHttp);
 		
-		 if(resultHttp != "0"){
+		 if(!"0".equals(resultHttp)){
 			  try {
 					JSONObject c = new JSONObject(resultHttp);
 					
@@ -636,6 +645,8 @@ class GetCodeGetIt extends AsyncTask<Void, Void, Void>{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// No code came back, which onPostExecute tells as a failed request.
+					resultHttp = "";
 				}
 		  }
 		
@@ -670,6 +681,10 @@ class GetCodeGetIt extends AsyncTask<Void, Void, Void>{
 		  if("0".equals(resultHttp)){
 			  Log.e("999", "out of stock");
 			  out_of_stock = true;
+		  }else if("".equals(resultHttp)){
+			  // The request failed: GET IT may be pressed again.
+			  hitbtn_getit = false;
+			  new MyAlertdialogNetwork(context).AlertExit();
 		  }else{	  
 			Log.e("999", "code..."+code);
 			

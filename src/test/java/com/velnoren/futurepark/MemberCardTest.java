@@ -9,11 +9,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The member card jobs: the Card tab, linking a card (CardRegister), the card menu and its points,
@@ -278,6 +282,54 @@ public class MemberCardTest {
 		assertEquals("GET IT", Screens.textOf(d, R.id.button1));
 		assertEquals("ขออภัยค่ะ / สินค้าหมดค่ะ", getItDialog(d));
 		assertEquals("180 คะแนน", Screens.textOf(d, R.id.profile_point));
+	}
+
+	@Test
+	public void aFailedGetItIsToldAndATapBeforeTheReplyShowsNoCode() throws Exception {
+		RedemDetail d = product(redem(R.id.menu2, "7654321"), 1);
+		Screens.serverDown();
+		Screens.click(d, R.id.button1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Please check your internet connection and try again.", reply());
+		assertEquals("GET IT", Screens.textOf(d, R.id.button1));
+
+		Screens.server();
+		Field lock = Class.forName("FutureParkServer").getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) { // the server replacement answers once this is let go
+			Screens.click(d, R.id.button1); // asks again: the failed request may be tried again
+			assertEquals("Do you want to Redeem ?", Screens.alertMessage());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Screens.idle();
+			int shown = ShadowDialog.getShownDialogs().size();
+			Screens.click(d, R.id.button1);
+			assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		}
+		waitText(d, R.id.button1, "RD202-5001");
+	}
+
+	/** RedemDetail of a product (0) or redemption (1) the server doesn't hold: nothing shows. */
+	private void assertEmptyDetail(int eventOrHistory) throws Exception {
+		Bundle args = new Bundle();
+		args.putString("type_card", "P");
+		args.putString("id_topic", "999");
+		args.putInt("event_or_history", eventOrHistory);
+		RedemDetail d = new RedemDetail();
+		d.setArguments(args);
+		a.getSupportFragmentManager().beginTransaction().add(R.id.Container, d).addToBackStack(null).commit();
+		Screens.idle();
+		final Dialog loading = Screens.latestDialog();
+		Screens.waitUntil(() -> !loading.isShowing());
+		assertFalse(d.getView().findViewById(R.id.linearlayout_eventgetit_content).isShown());
+	}
+
+	@Test
+	public void redemptionDetailsThatGetNothingShowNothing() throws Exception {
+		Screens.logIn(a);
+		assertEmptyDetail(0);
+		assertEmptyDetail(1);
+		Screens.serverDown(); // the request fails: ""
+		assertEmptyDetail(1);
 	}
 
 	@Test
