@@ -73,19 +73,10 @@ public class EventTest {
 	 */
 	static void showEmptyDetail(MainActivity activity, Class<? extends Fragment> type, int eventOrHot,
 			String id) throws Exception {
-		Fragment detail = type.newInstance();
 		Bundle args = new Bundle();
 		args.putInt("event_or_hot", eventOrHot);
 		args.putString("id", id);
-		detail.setArguments(args);
-		activity.getSupportFragmentManager().beginTransaction().add(R.id.Container, detail)
-				.addToBackStack(null).commit();
-		Screens.waitFor(activity, type);
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !Screens.latestDialog().isShowing();
-			}
-		});
+		Fragment detail = Screens.openLoaded(activity, type.newInstance(), args);
 		assertEquals(View.INVISIBLE, detail.getView().findViewById(R.id.linearlayout_eventgetit_content)
 				.getVisibility());
 	}

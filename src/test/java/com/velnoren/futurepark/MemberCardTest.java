@@ -314,12 +314,7 @@ public class MemberCardTest {
 		args.putString("type_card", "P");
 		args.putString("id_topic", "999");
 		args.putInt("event_or_history", eventOrHistory);
-		RedemDetail d = new RedemDetail();
-		d.setArguments(args);
-		a.getSupportFragmentManager().beginTransaction().add(R.id.Container, d).addToBackStack(null).commit();
-		Screens.idle();
-		final Dialog loading = Screens.latestDialog();
-		Screens.waitUntil(() -> !loading.isShowing());
+		RedemDetail d = Screens.openLoaded(a, new RedemDetail(), args);
 		assertFalse(d.getView().findViewById(R.id.linearlayout_eventgetit_content).isShown());
 	}
 

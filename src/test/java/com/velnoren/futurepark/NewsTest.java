@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -105,12 +104,7 @@ public class NewsTest {
 		Bundle args = new Bundle();
 		args.putInt("menu", 0);
 		args.putString("id", id);
-		NewsDetail detail = new NewsDetail();
-		detail.setArguments(args);
-		activity.getSupportFragmentManager().beginTransaction().add(R.id.Container, detail).addToBackStack(null).commit();
-		Screens.idle();
-		final Dialog loading = Screens.latestDialog();
-		Screens.waitUntil(() -> !loading.isShowing());
+		NewsDetail detail = Screens.openLoaded(activity, new NewsDetail(), args);
 		assertEquals(View.INVISIBLE, detail.getView().findViewById(R.id.linearlayout_news_detail).getVisibility());
 	}
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -65,6 +66,23 @@ final class Screens {
 		UserData user = new UserData(context);
 		user.setUser_id("1");
 		user.setLogin(true);
+	}
+
+	/**
+	 * Adds the screen with these arguments on top, as a list row opens it, and returns it once its
+	 * loading dialog has closed.
+	 */
+	static <T extends Fragment> T openLoaded(FragmentActivity activity, T screen, Bundle args) throws Exception {
+		screen.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.Container, screen).addToBackStack(null).commit();
+		idle();
+		final Dialog loading = latestDialog();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
+		return screen;
 	}
 
 	static void idle() {
