@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Log in and Register (jobs 5 and 6), reached from the News tab while logged out. */
+/** Log in and Register, reached from the News tab while logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private MainActivity activity;

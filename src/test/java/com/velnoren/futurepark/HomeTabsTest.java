@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Home banners, a banner tap and the tab bar's gate (jobs 2-4). */
+/** Home banners, a banner tap and the tab bar's gate. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 	private static final int[] TABS = { R.id.imgbtnNews, R.id.imgbtnCard, R.id.imgbtnHotdeal, R.id.imgbtnMore };

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The member card jobs: the Card tab, linking a card (CardRegister), the card menu and its points,
+ * The member card screens: the Card tab, linking a card (CardRegister), the card menu and its points,
  * redemption (Redem, RedemDetail) and privileges (Privilege, PrivilegeListView, PrivilegeDetail).
  */
 @RunWith(RobolectricTestRunner.class)

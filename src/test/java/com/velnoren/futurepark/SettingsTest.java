@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** More, floor plans and the settings screens (jobs 7-13), reached from the More tab. */
+/** More, floor plans and the settings screens, reached from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private MainActivity activity;
@@ -239,7 +239,7 @@ public class SettingsTest {
 		Screens.idle();
 	}
 
-	/** Linking cards is the card issue's job; here the two links it stores. */
+	/** Linking cards is MemberCardTest's job; here the two links it stores. */
 	private void linkCards() {
 		user.setPlatinumLogin(true);
 		user.setPers_personid_P("10001");

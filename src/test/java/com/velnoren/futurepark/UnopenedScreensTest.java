@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What nothing in the app opens (job 14), started as their code has them, and UserData's store. */
+/** What nothing in the app opens, started as their code has them, and UserData's store. */
 @RunWith(RobolectricTestRunner.class)
 public class UnopenedScreensTest {
 
