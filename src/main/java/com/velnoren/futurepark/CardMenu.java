@@ -119,7 +119,7 @@ public class CardMenu extends Fragment{
 		exit_section = (ImageView) rootView.findViewById(R.id.exit_section);
 		exit_section.setVisibility(View.VISIBLE);
 		
-		layout_header = (View) rootView.findViewById(R.id.layout_news_header);
+		layout_header = rootView.findViewById(R.id.layout_news_header);
 		UserData userData =new UserData(context);
 		// The height is truncated in dp and then converted to px. For example, 640 dp × 0.12 =
 		// 76.8 → 76, and × 2.0 density = 152 px.
@@ -128,7 +128,7 @@ public class CardMenu extends Fragment{
 		layout_header.getLayoutParams().height = headerSize_height;
 		Log.e("999", "layout_header_H.." + headerSize_height*0.4);
 		
-		layout_txt_section =(View) rootView.findViewById(R.id.layout_txt_section);
+		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 		// The title's top margin is 20% of the px header height. For example, 152 × 0.20 = 30.4 →
 		// 30 px.
 		headerSize_height = (int) (headerSize_height*0.20);

@@ -249,7 +249,7 @@ public class EventDetail extends Fragment {
 
 		// Negative top margin of half the button size
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) btnGetit.getLayoutParams();
-		int margin = (int) (btn_width / 2);
+		int margin = btn_width / 2;
 		// Worked example: with a 360 dp wide screen at density 2.0, btn_width is (int)(360 * 0.25)
 		// * 2 = 180 px. The margin is then 90 - 180 = -90, so the button is pulled up over the
 		// content above it.
@@ -259,7 +259,7 @@ public class EventDetail extends Fragment {
 		imvShareFacebook = (ImageView) rootView.findViewById(R.id.imvshare_facebook);
 		imvShareTw = (ImageView) rootView.findViewById(R.id.imvshare_tw);
 
-		layout_header = (View) rootView.findViewById(R.id.layout_header);
+		layout_header = rootView.findViewById(R.id.layout_header);
 		UserData userData = new UserData(context);
 		// Example: a 640 dp tall screen at density 2.0 gives (int)(640 * 0.12) = 76, then 152 px
 		// for the header. The section title margin is then (int)(152 * 0.2) = 30 px.
@@ -269,7 +269,7 @@ public class EventDetail extends Fragment {
 		layout_header.getLayoutParams().height = headerSize_height;
 		Log.e("999", "layout_header_H.." + (headerSize_height * 0.4));
 
-		layout_txt_section = (View) rootView.findViewById(R.id.layout_txt_section);
+		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 
 		headerSize_height = (int) (headerSize_height * 0.2);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout_txt_section.getLayoutParams();
@@ -287,7 +287,7 @@ public class EventDetail extends Fragment {
 		if (bundle != null) {
 			// A missing key gives 0, which means event. Any other value means hot deal, both here
 			// and in the URL choices.
-			event_or_hot = (Integer) bundle.getInt("event_or_hot", 0);
+			event_or_hot = bundle.getInt("event_or_hot", 0);
 			topic_id = bundle.getString("id");
 			Log.e("99901", "e_detail..." + topic_id);
 			Log.e("99901", "event_or_hot..." + event_or_hot);

@@ -379,7 +379,7 @@ public class EventHistoryDetail extends Fragment {
         // other than "0" arrives.
         btnGetit.setVisibility(View.VISIBLE);
 
-        layout_header = (View) rootView.findViewById(R.id.layout_header);
+        layout_header = rootView.findViewById(R.id.layout_header);
         // This local UserData shadows the field for the rest of the method.
         UserData userData = new UserData(context);
         // The header is 12% of the screen height in pixels. For example, 640 dp * 0.12 = 76
@@ -389,7 +389,7 @@ public class EventHistoryDetail extends Fragment {
         layout_header.getLayoutParams().height = headerSize_height;
         Log.e("999","layout_header_H.."+headerSize_height*0.4);
 
-        layout_txt_section = (View) rootView.findViewById(R.id.layout_txt_section);
+        layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
         // The section title's top margin is 20% of the header height. For example, 152 px gives 30
         // px.
         headerSize_height = (int) (headerSize_height*0.2);

@@ -126,7 +126,7 @@ public class FloorPlan extends Fragment {
         txt_section.setTypeface(BOLD);
         listView = (ListView) rootView.findViewById(R.id.evetListView);
 
-        layout_header = (View) rootView.findViewById(R.id.layout_event_header);
+        layout_header = rootView.findViewById(R.id.layout_event_header);
         UserData userData = new UserData(context);
         // Header height works the same way as on the detail screen: 12% of the screen height
         // converted to pixels. The title margin is 20% of that.
@@ -135,7 +135,7 @@ public class FloorPlan extends Fragment {
         layout_header.getLayoutParams().height = headerSize_height;
         Log.e("999", "layout_header_H.." + headerSize_height * 0.4);
 
-        layout_txt_section = (View) rootView.findViewById(R.id.layout_txt_section);
+        layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
         headerSize_height = (int) (headerSize_height*0.2);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout_txt_section.getLayoutParams();

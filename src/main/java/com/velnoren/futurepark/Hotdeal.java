@@ -315,7 +315,7 @@ public class Hotdeal extends Fragment{
 		listView = (ListView) rootView.findViewById(R.id.listView1);
 		listView2 = (ListView) rootView.findViewById(R.id.listViewHistory);
 		
-		layout_header = (View) rootView.findViewById(R.id.layout_header);
+		layout_header = rootView.findViewById(R.id.layout_header);
 		UserData userData = new UserData(context);
 		// header height is 12% of the screen height, in pixels
 		int h = (int) (userData.getDpHeight()*0.12);
@@ -324,7 +324,7 @@ public class Hotdeal extends Fragment{
 		int h_size = (int) h;
 		Log.e("999", "layout_header_H.."+(h_size*0.4));
 		
-		layout_txt_section = (View) rootView.findViewById(R.id.layout_txt_section);
+		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 		// The section text's top margin is 20% of the header height in pixels, so 152 px gives 30
 		// px.
 		h_size = (int) (h_size*0.2);

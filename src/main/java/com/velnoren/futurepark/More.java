@@ -219,8 +219,8 @@ public class More extends Fragment {
         txt_setting.setTypeface(BOLD);
 
 
-        set1 = (View) rootView.findViewById(R.id.set1);
-        set2 = (View) rootView.findViewById(R.id.set2);
+        set1 = rootView.findViewById(R.id.set1);
+        set2 = rootView.findViewById(R.id.set2);
         // Alpha 25 of 255 gives a grey tint of about 10% opacity.
         set2.setBackgroundColor(Color.argb(25, 80, 80, 80));
         im_go_setting = (ImageView) rootView.findViewById(R.id.img_go_setting_detail);

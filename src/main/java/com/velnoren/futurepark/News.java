@@ -186,7 +186,7 @@ public class News extends Fragment {
 		txt_section.setTypeface(PSL242pro);
 
 		gridView = (GridView) rootView.findViewById(R.id.gridView1);
-		layout_header = (View)rootView.findViewById(R.id.layout_news_header);
+		layout_header = rootView.findViewById(R.id.layout_news_header);
 
 		UserData userData = new UserData(context);
 

@@ -293,7 +293,7 @@ public class NewsDetail extends Fragment{
 		imvShareTw = (ImageView) rootView.findViewById(R.id.imvshare_tw);
 
 		
-		layout_header = (View)rootView.findViewById(R.id.layout_header);
+		layout_header = rootView.findViewById(R.id.layout_header);
 		UserData d = new UserData(context);
 		language = d.getLanguage();
 		// Header height is 12% of the screen height in dp, turned into pixels. For example, 640 dp
@@ -301,11 +301,11 @@ public class NewsDetail extends Fragment{
 		int headerSize_height = (int)(d.getDpHeight()*(0.12));
 		
 		headerSize_height =(int)(headerSize_height*(d.getDeviceDensity()));
-		layout_header.getLayoutParams().height = (int)(headerSize_height);
+		layout_header.getLayoutParams().height = headerSize_height;
 		Log.e("999", "layout_header_H.."+headerSize_height*0.40);
 		
 
-		layout_txt_section = (View)rootView.findViewById(R.id.layout_txt_section);
+		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 		// The title's top margin is 20% of the header's pixel height, so 152 px gives (int) 30.4 =
 		// 30 px. The cast below needs the parent of layout_txt_section to be a LinearLayout.
 		headerSize_height = (int)(headerSize_height*0.2);

@@ -219,7 +219,7 @@ public class Redem extends Fragment {
 		exit_section = (ImageView) rootView.findViewById(R.id.exit_section);
 		exit_section.setVisibility(View.VISIBLE);
 
-		layout_header = (View) rootView.findViewById(R.id.layout_news_header);
+		layout_header = rootView.findViewById(R.id.layout_news_header);
 		UserData userData = new UserData(context);
 		// Header height is 12% of the screen height in dp, then converted to pixels. For example,
 		// 640 dp * 0.12 = 76 (truncated), and 76 * density 2.0 = 152 px.
@@ -229,7 +229,7 @@ public class Redem extends Fragment {
 
 		Log.e("999", "layout_header_H.." + (headerSize_height * 0.40));
 
-		layout_txt_section = (View) rootView.findViewById(R.id.layout_txt_section);
+		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 		// The section title's top margin is 20% of the pixel header height, e.g. 152 * 0.20 = 30
 		// px.
 		headerSize_height = (int) (headerSize_height * 0.20);

@@ -190,7 +190,7 @@ public class RedemDetail extends Fragment {
 		exit_section = (ImageView)rootView.findViewById(R.id.exit_section);
 		exit_section.setVisibility(View.VISIBLE);
 		
-		layout_header = (View) rootView
+		layout_header = rootView
 				.findViewById(R.id.layout_news_header);
 		UserData userData = new UserData(context);
 		// Header is 12% of the screen height in dp, turned into pixels by the density; e.g. 640 dp
@@ -203,7 +203,7 @@ public class RedemDetail extends Fragment {
 
 		
 		
-		layout_txt_section = (View) rootView.findViewById(R.id.layout_txt_section);
+		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 		// Section title sits 20% of the header height below its top, e.g. 152 px gives a 30 px
 		// margin.
 		headerSize_height = (int)(headerSize_height * 0.2);	
@@ -230,7 +230,7 @@ public class RedemDetail extends Fragment {
         btnGetit.getLayoutParams().height = btn_width;
         
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) btnGetit.getLayoutParams();
-        int marginHalf = (int) (btn_width/2);
+        int marginHalf = btn_width/2;
         // Flips the half-width to its negative so the square button's top margin pulls it up over
         // the view above by half its height; e.g. btn_width 180 gives marginHalf 90, then 90 - 180
         // = -90.
@@ -536,7 +536,7 @@ public class RedemDetail extends Fragment {
 			 
 			if(event_or_history==0){
 		      
-			tv_topic.setText((CharSequence)(MyArrList.get(0).get("topic")));
+			tv_topic.setText(MyArrList.get(0).get("topic"));
 			tv_topic.setVisibility(View.VISIBLE);
 			
 			// Create configuration for ImageLoader (all options are optional)
@@ -548,17 +548,17 @@ public class RedemDetail extends Fragment {
 	        ImageLoader.getInstance().displayImage(MyArrList.get(0).get("image"), iv_topic);
 	       
 	        if("thai".equals(userData.getLanguage())){
-	        	tv_item_point.setText((String)(MyArrList.get(0).get("point"))+" คะแนน");
+	        	tv_item_point.setText(MyArrList.get(0).get("point")+" คะแนน");
 	        }else{
-	        	tv_item_point.setText((String)(MyArrList.get(0).get("point"))+" Point");
+	        	tv_item_point.setText(MyArrList.get(0).get("point")+" Point");
 	        }
 	        
-	        tv_date_start.setText((CharSequence)(MyArrList.get(0).get("start")));
-	        tv_date_end.setText((CharSequence)(MyArrList.get(0).get("end")));
-	        tv_des.setText((CharSequence)(MyArrList.get(0).get("detail")));
+	        tv_date_start.setText(MyArrList.get(0).get("start"));
+	        tv_date_end.setText(MyArrList.get(0).get("end"));
+	        tv_des.setText(MyArrList.get(0).get("detail"));
 	        
 			}else{
-				 tv_topic.setText((CharSequence)(MyArrList.get(0).get("topic")));
+				 tv_topic.setText(MyArrList.get(0).get("topic"));
 					tv_topic.setVisibility(View.VISIBLE);
 					
 					// Create configuration for ImageLoader (all options are optional)
@@ -569,14 +569,14 @@ public class RedemDetail extends Fragment {
 			        ImageLoader.getInstance().displayImage(MyArrList.get(0).get("image"), iv_topic);
 			       
 			        if("thai".equals(userData.getLanguage())){
-			        	tv_item_point.setText((String)(MyArrList.get(0).get("point"))+" คะแนน");
+			        	tv_item_point.setText(MyArrList.get(0).get("point")+" คะแนน");
 			        }else{
-			        	tv_item_point.setText((String)(MyArrList.get(0).get("point"))+" Point");
+			        	tv_item_point.setText(MyArrList.get(0).get("point")+" Point");
 			        }
 			        
-			        tv_date_start.setText((CharSequence)(MyArrList.get(0).get("start")));
-			        tv_date_end.setText((CharSequence)(MyArrList.get(0).get("end")));
-			        tv_des.setText((CharSequence)(MyArrList.get(0).get("detail")));
+			        tv_date_start.setText(MyArrList.get(0).get("start"));
+			        tv_date_end.setText(MyArrList.get(0).get("end"));
+			        tv_des.setText(MyArrList.get(0).get("detail"));
 			        
 			        btnGetit.setBackgroundResource(R.drawable.round_button2);
 			        // In history mode the button shows the stored code with all spaces removed
@@ -616,7 +616,7 @@ class GetCodeGetIt extends AsyncTask<Void, Void, Void>{
 		dataParams.add(new BasicNameValuePair("id", id_topic));
 		dataParams.add(new BasicNameValuePair("crm", crm));
 		// Sends the price as the text read from the server, not the parsed item_point.
-		dataParams.add(new BasicNameValuePair("point", (String)(MyArrList.get(0).get("point"))));
+		dataParams.add(new BasicNameValuePair("point", MyArrList.get(0).get("point")));
 		dataParams.add(new BasicNameValuePair("card", type_card));
 		
 		Log.e("redemdetailgetit", "submit_getit..."+id_topic);

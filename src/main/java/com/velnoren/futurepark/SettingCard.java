@@ -172,7 +172,7 @@ public class SettingCard extends Fragment {
 		headerSize_height = (int) ((headerSize_height) * 0.20);
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout_txt_section.getLayoutParams();
-		params.setMargins(0, (int)headerSize_height, 0, 0);
+		params.setMargins(0, headerSize_height, 0, 0);
 		layout_txt_section.setLayoutParams(params);
 		
 		menu1 = rootView.findViewById(R.id.menu1);

@@ -79,7 +79,7 @@ public class SettingMenu extends Fragment {
 		tv_topic = (TextView) rootView.findViewById(R.id.tv_topic);
 		tv_topic.setTypeface(MenuThaiBold);
 		
-		layout_header = (View) rootView.findViewById(R.id.layout_event_header);
+		layout_header = rootView.findViewById(R.id.layout_event_header);
 
 		UserData userdata = new UserData(context);		
 		// Header height is 12% of the screen height in dp, converted to pixels, and each cast
@@ -91,7 +91,7 @@ public class SettingMenu extends Fragment {
 		
 		
 		//section text follow layout_header 
-		layout_txt_section = (View) rootView.findViewById(R.id.layout_txt_section);
+		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 		// The section text's top margin is 20% of the header's pixel height: 152 px gives (int)
 		// 30.4 = 30 px. The cast below requires the parent of layout_txt_section to be a
 		// LinearLayout, or it throws ClassCastException.
@@ -101,15 +101,15 @@ public class SettingMenu extends Fragment {
 		layout_txt_section.setLayoutParams(params);
 
 
-		menu1 = (View) rootView.findViewById(R.id.menu1);
+		menu1 = rootView.findViewById(R.id.menu1);
 		// menu1 opens SettingChangePass, so it is hidden when the session came from a Facebook
 		// login.
 		if(userData.isFacebookLogin()){
 			menu1.setVisibility(View.GONE);
 		}
-		menu2 = (View) rootView.findViewById(R.id.menu2);
-		menu3 = (View) rootView.findViewById(R.id.menu3);
-		menu4 = (View) rootView.findViewById(R.id.menu4);
+		menu2 = rootView.findViewById(R.id.menu2);
+		menu3 = rootView.findViewById(R.id.menu3);
+		menu4 = rootView.findViewById(R.id.menu4);
 		
 		go11 = (ImageView) rootView.findViewById(R.id.imageView11);
 		go22 = (ImageView) rootView.findViewById(R.id.imageView22);
