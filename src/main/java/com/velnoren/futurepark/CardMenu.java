@@ -146,14 +146,6 @@ public class CardMenu extends Fragment{
 		}else{
 			txt_section.setText("Teen Club");
 		}
-		
-		ArrayList<String> txt_title = new ArrayList<String>();
-		txt_title.add("Redemption");
-		txt_title.add("Privilege");
-		
-		ArrayList<String> txt_unit = new ArrayList<String>();
-		txt_unit.add("");
-		txt_unit.add("");
 	}
 	
 	

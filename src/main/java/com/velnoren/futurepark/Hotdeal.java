@@ -321,15 +321,14 @@ public class Hotdeal extends Fragment{
 		int h = (int) (userData.getDpHeight()*0.12);
 		h = (int) (h*userData.getDeviceDensity());
 		layout_header.getLayoutParams().height = h;
-		int h_size = (int) h;
-		Log.e("999", "layout_header_H.."+(h_size*0.4));
+		Log.e("999", "layout_header_H.."+(h*0.4));
 		
 		layout_txt_section = rootView.findViewById(R.id.layout_txt_section);
 		// The section text's top margin is 20% of the header height in pixels, so 152 px gives 30
 		// px.
-		h_size = (int) (h_size*0.2);
+		h = (int) (h*0.2);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)layout_txt_section.getLayoutParams();
-        params.setMargins(0, h_size, 0, 0);
+        params.setMargins(0, h, 0, 0);
         layout_txt_section.setLayoutParams(params);
 	}
 	

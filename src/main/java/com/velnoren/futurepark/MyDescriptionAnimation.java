@@ -9,7 +9,6 @@ public class MyDescriptionAnimation implements BaseAnimationInterface {
     public void onPrepareCurrentItemLeaveScreen(View current) {
         // Slide views must contain description_layout, or this is null.
         View descriptionLayout = current.findViewById(R.id.description_layout);
-        descriptionLayout = current.findViewById(R.id.description_layout);
         descriptionLayout.setVisibility(View.GONE);
 
     }
@@ -18,8 +17,6 @@ public class MyDescriptionAnimation implements BaseAnimationInterface {
     public void onPrepareNextItemShowInScreen(View next) {
         // The incoming item's description stays hidden while it slides in.
         View descriptionLayout = next.findViewById(R.id.description_layout);
-
-        descriptionLayout = next.findViewById(R.id.description_layout);
         descriptionLayout.setVisibility(View.GONE);
 
     }
@@ -31,6 +28,6 @@ public class MyDescriptionAnimation implements BaseAnimationInterface {
 
     @Override
     public void onNextItemAppear(View view) {
-        View descriptionLayout = view.findViewById(R.id.description_layout);
+
     }
 }

@@ -307,7 +307,6 @@ public class News extends Fragment {
 				// yields no object, gives four "null" strings, so url_image always has four entries
 				// matching the four captions.
 				if (!resultHttp.isEmpty() && !MyArrList.isEmpty()) {
-					String image_url = MyArrList.get(0).get("image"+i);
 					url_image.add(MyArrList.get(0).get("image"+i));
 				}
 				else {

@@ -267,7 +267,6 @@ public class RedemDetail extends Fragment {
        
         tv_des = (TextView) rootView.findViewById(R.id.tv_des);
         tv_des.setTypeface(BOLD);
-        LinearLayout.LayoutParams params6 = (LinearLayout.LayoutParams) tv_des.getLayoutParams();
      
         
 	}
@@ -497,7 +496,6 @@ public class RedemDetail extends Fragment {
 						map.put("point", c.getString("prod_point"));
 						map.put("start", c.getString("start"));
 						map.put("end", c.getString("end"));
-						map.put("start", c.getString("start"));
 						map.put("detail", c.getString("detail"));
 						MyArrList.add(map);
 					}
