@@ -42,6 +42,7 @@ import java.util.List;
 import org.altbeacon.beacon.BeaconManager;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -142,7 +143,7 @@ public class Hotdeal extends Fragment{
     /**
      * The Builder's setOnDismissListener needs API 17.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void verifyBluetooth() {
 
         try {
@@ -186,7 +187,7 @@ public class Hotdeal extends Fragment{
 	private void checkDevice() {
 		// API 18 is Android 4.3. The method does not return here, so the BLE feature check still
 		// runs.
-		if (android.os.Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			MyAlertDialog("1", "", "Request android version 4.3 or or later.");
 		}		
 		PackageManager pm = getActivity().getPackageManager();
@@ -352,7 +353,7 @@ public class Hotdeal extends Fragment{
 		    HttpResponse response = client.execute(httpPost);
 		    StatusLine statusLine = response.getStatusLine();
 		    int statusCode = statusLine.getStatusCode();
-		    if(statusCode == 200){
+		    if(statusCode == HttpStatus.SC_OK){
 		        HttpEntity entity = response.getEntity();
 		        InputStream content = entity.getContent();
 		        // The reader uses the platform default charset, not the charset of the response.
