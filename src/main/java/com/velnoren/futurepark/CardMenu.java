@@ -391,22 +391,22 @@ public class CardMenu extends Fragment{
 			ImageLoader.getInstance().displayImage("drawable://" + RESOURCE_ID[position], listviewHolder.iv_image,options,new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					arg1.setVisibility(View.VISIBLE);
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					view.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});

@@ -231,8 +231,8 @@ public class More extends Fragment {
         UserData userData = new UserData(context);
         // The header is 12% of the screen height in dp, converted to pixels. For example, a height
         // of 640 dp gives 76 dp, which at density 2.0 is 152 px.
-        int headerSizePx = (int) (userData.getDpHeight() * 0.12);
-        int headerSize_height = (int) (headerSizePx * userData.getDeviceDensity());
+        int headerSizeDp = (int) (userData.getDpHeight() * 0.12);
+        int headerSize_height = (int) (headerSizeDp * userData.getDeviceDensity());
         layout_header.getLayoutParams().height = headerSize_height;
         Log.e("999","layout_header_H.."+(headerSize_height*0.4));
 

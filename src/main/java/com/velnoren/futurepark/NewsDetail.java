@@ -538,7 +538,7 @@ public class NewsDetail extends Fragment{
 	/**
 	 * Posts the same language and id pairs as LoadcontentAsyncTask, but only logs the result.
 	 */
-	class ASD extends AsyncTask<Void, Void, Void> {
+	class LogcontentAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog loadingDialog;
 		String resultHttp = "";
@@ -581,7 +581,7 @@ public class NewsDetail extends Fragment{
 
 		}
 
-	}// end class ASD
+	}// end class LogcontentAsyncTask
 
 	// get HTTP
 	public String getHttpPost(String url, List<NameValuePair> params) {

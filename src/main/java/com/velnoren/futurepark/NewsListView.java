@@ -270,7 +270,7 @@ public class NewsListView extends Fragment{
          * Each menu reads the same fields except its id key. Magnet rows also carry no place or
          * date.
          */
-        private void detectDataMenu(String resultHttp2) {
+        private void detectDataMenu(String resultHttp) {
             if(menu == 0){
                 //ShopPromotion
                 if(!resultHttp.equals("")){
