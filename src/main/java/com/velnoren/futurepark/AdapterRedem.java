@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -38,16 +36,7 @@ public class AdapterRedem extends BaseAdapter {
 		NORMAL = Typeface.createFromAsset(context.getAssets(), "fonts/PSL240pro.ttf");
 		BOLD = Typeface.createFromAsset(context.getAssets(), "fonts/PSL242pro.ttf");
 
-		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.blank_640x400)
-				.showImageForEmptyUri(R.drawable.blank_640x400)
-				.showImageOnFail(R.drawable.blank_640x400)
-				.cacheInMemory(true)
-				.displayer(new FadeInBitmapDisplayer(2000))
-				.build();
-		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-				.defaultDisplayImageOptions(options).build();
-		ImageLoader.getInstance().init(configuration);
+		options = ConfigUniversal.rowImageOptions(context);
 	}
 
 	@Override

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -35,17 +33,7 @@ public class GridViewAdapter extends BaseAdapter {
 		this.url = url;
 		BOLD = Typeface.createFromAsset(context.getAssets(), "fonts/PSL242pro.ttf");
 
-		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.blank_640x400)
-				.showImageForEmptyUri(R.drawable.blank_640x400)
-				.showImageOnFail(R.drawable.blank_640x400)
-				.cacheInMemory(true)
-				.displayer(new FadeInBitmapDisplayer(2000))
-				.build();
-		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
-				.defaultDisplayImageOptions(options).build();
-		// init is ignored when the loader is already initialised.
-		ImageLoader.getInstance().init(configuration);
+		options = ConfigUniversal.rowImageOptions(context);
 	}
 
 	@Override
