@@ -35,15 +35,7 @@ public class EventTest {
 	/** Taps a row and waits until the detail (EventDetail or EventHistoryDetail) shows its item. */
 	static <T extends Fragment> T openRow(MainActivity activity, Fragment list, int listId, int row,
 			Class<T> type) throws Exception {
-		Screens.tapRow(list, listId, row);
-		final T detail = Screens.waitFor(activity, type);
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.getView().findViewById(R.id.linearlayout_eventgetit_content)
-						.getVisibility() == View.VISIBLE;
-			}
-		});
-		return detail;
+		return Screens.openRow(activity, list, listId, row, type, R.id.linearlayout_eventgetit_content);
 	}
 
 	/** Taps GET IT, says Yes to "Do you want to Redeem ?" and waits until the request is done. */

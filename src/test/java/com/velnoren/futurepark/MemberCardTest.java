@@ -101,10 +101,7 @@ public class MemberCardTest {
 
 	/** Opens product row `row` of Redem and waits for its detail. */
 	private RedemDetail product(Redem redem, int row) throws Exception {
-		Screens.tapRow(redem, R.id.listView1, row);
-		final RedemDetail d = Screens.waitFor(a, RedemDetail.class);
-		Screens.waitUntil(() -> d.getView().findViewById(R.id.linearlayout_eventgetit_content).isShown());
-		return d;
+		return EventTest.openRow(a, redem, R.id.listView1, row, RedemDetail.class);
 	}
 
 	/** Taps GET IT and Yes on the confirmation. */

@@ -50,14 +50,7 @@ public class NewsTest {
 
 	/** Waits until the detail's block is shown (its load is done). */
 	private static NewsDetail openDetail(MainActivity activity, Fragment list, int row) throws Exception {
-		Screens.tapRow(list, R.id.evetListView, row);
-		final NewsDetail detail = Screens.waitFor(activity, NewsDetail.class);
-		Screens.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.getView().findViewById(R.id.linearlayout_news_detail).getVisibility() == View.VISIBLE;
-			}
-		});
-		return detail;
+		return Screens.openRow(activity, list, R.id.evetListView, row, NewsDetail.class, R.id.linearlayout_news_detail);
 	}
 
 	/** The number of rows, once the list has its adapter. */

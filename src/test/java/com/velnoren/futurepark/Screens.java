@@ -85,6 +85,19 @@ final class Screens {
 		return screen;
 	}
 
+	/** Taps a row of the list listId and returns the detail it opens once contentId is shown. */
+	static <T extends Fragment> T openRow(FragmentActivity activity, Fragment list, int listId, int row,
+			Class<T> type, final int contentId) throws Exception {
+		tapRow(list, listId, row);
+		final T detail = waitFor(activity, type);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.getView().findViewById(contentId).getVisibility() == View.VISIBLE;
+			}
+		});
+		return detail;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
